@@ -8,7 +8,7 @@ import java.net.SocketException
 /** Handler for RxJava uncaught exceptions. */
 internal object RxErrorHandler : (Throwable) -> Unit {
     fun handleError(exception: Throwable) {
-        var error = exception
+        var error: Throwable? = exception
         // An UndeliverableException is unwrapped so the checks below test the real cause.
         if (error is UndeliverableException) {
             error = error.cause

@@ -3,7 +3,7 @@ package com.zenvitec.sdk.adfit;
 import android.content.Context;
 import android.util.Log;
 
-import com.zenvitec.loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.zenvitec.sdk.common.AdvertisingIdClient;
 import com.zenvitec.sdk.common.Checker;
 

@@ -3,8 +3,8 @@ package com.zenvitec.sdk.adfit;
 import android.content.Context;
 import android.util.Log;
 
-import com.zenvitec.loopj.android.http.JsonHttpResponseHandler;
-import com.zenvitec.loopj.android.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zenvitec.sdk.common.ZenvitecAPIClient;
 import com.zenvitec.sdk.common.Checker;
 
