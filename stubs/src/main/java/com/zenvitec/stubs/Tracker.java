@@ -35,6 +35,7 @@ public class Tracker {
         String appId = params.getOrDefault( "app_id", "" );
         String code = appId.isEmpty() ? "400"
                 : completions.putIfAbsent( appId + "/" + params.get( "ifa" ), params ) == null ? "200" : "409";
+        System.out.println( "The tracker answers " + code + " to " + params );
         byte[] body = ( "{\"code\":\"" + code + "\"}" ).getBytes( UTF_8 );
         exchange.getResponseHeaders().set( "Content-Type", "application/json" );
         exchange.sendResponseHeaders( 200, body.length );
