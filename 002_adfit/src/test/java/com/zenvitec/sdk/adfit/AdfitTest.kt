@@ -35,9 +35,14 @@ class AdfitTest {
     @After
     fun stopTracker() = tracker.server.stop(0)
 
+    private fun awaitReport() {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (Adfit.isProcessing && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun reportAndAwait() {
         Adfit.actionCompleted(context)
-        while (Adfit.isProcessing) shadowOf(Looper.getMainLooper()).idle()
+        awaitReport()
     }
 
     private fun reportsSent() = ShadowLog.getLogsForTag(Adfit.LOG_TAG).count { it.msg.startsWith("url:") }
@@ -61,7 +66,7 @@ class AdfitTest {
     fun initSendsAPendingRetry() {
         Checker.setNeedRetry(context, true)
         Adfit.init(context, "app-1")
-        while (Adfit.isProcessing) shadowOf(Looper.getMainLooper()).idle()
+        awaitReport()
         assertEquals(setOf("app-1/"), tracker.completions.keys)
         assertFalse(Checker.isNeedRetry(context))
     }
