@@ -36,7 +36,7 @@ internal object RxErrorHandler : (Throwable) -> Unit {
         BuzzLog.w("ZenvitecSdk", "Undeliverable exception received: ", error)
     }
 
-    override fun invoke(p1: Throwable) {
-        handleError(p1)
+    override fun invoke(exception: Throwable) {
+        handleError(exception)
     }
 }
