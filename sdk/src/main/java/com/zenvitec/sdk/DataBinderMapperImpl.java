@@ -56,8 +56,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public String convertBrIdToString(int localId) {
-    final String id = InnerBrLookup.sKeys.get(localId);
-    return id;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override
