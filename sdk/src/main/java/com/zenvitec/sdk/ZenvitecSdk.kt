@@ -26,7 +26,7 @@ object ZenvitecSdk {
     private const val TAG = "ZenvitecSdk"
 
     val versionName: String
-        get() = "5.17.1"
+        get() = BuildConfig.VERSION_NAME
 
     private var userId: String = ""
     private var application: Application? = null
